@@ -1,6 +1,7 @@
 package com.sollatix.wolfcoming;
 
 import android.app.AlertDialog;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -39,7 +40,7 @@ public class MainActivityTest {
 
     private static final String PAY_ENTRY = "com.tencent.mm.PayEntryActivity";
 
-    private final Context context = RuntimeEnvironment.getApplication();
+    private final Application context = RuntimeEnvironment.getApplication();
 
     @After
     public void forgetPayEntry() throws Exception {
@@ -63,7 +64,7 @@ public class MainActivityTest {
     }
 
     private boolean registeredWithWeChat() {
-        for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+        for (Intent intent : shadowOf(context).getBroadcastIntents()) {
             if ("com.tencent.mm.plugin.openapi.Intent.ACTION_HANDLE_APP_REGISTER".equals(intent.getAction())
                     && "weixin://registerapp?appid=YOUR_WECHAT_APP_ID".equals(intent.getStringExtra("_mmessage_content"))) {
                 return true;
@@ -145,7 +146,7 @@ public class MainActivityTest {
         activity.WxPayRequest("{\"appid\":\"wx1\",\"partnerId\":\"p2\",\"prepayId\":\"pp3\","
                 + "\"packageValue\":\"Sign=WXPay\",\"nonceStr\":\"n5\",\"timeStamp\":1234567890,\"sign\":\"s7\"}");
 
-        Intent pay = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent pay = shadowOf(context).getNextStartedActivity();
         assertEquals("com.tencent.mm", pay.getComponent().getPackageName());
         assertEquals(PAY_ENTRY, pay.getComponent().getClassName());
         assertEquals("wx1", pay.getStringExtra("_wxapi_payreq_appid"));
@@ -163,7 +164,7 @@ public class MainActivityTest {
         activity.WxPayRequest("{\"appid\":\"wx1\",\"partnerId\":\"p2\",\"prepayId\":\"pp3\","
                 + "\"packageValue\":\"Sign=WXPay\",\"nonceStr\":\"n5\",\"timeStamp\":\"1234567890\"}");
 
-        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertNull(shadowOf(context).getNextStartedActivity());
     }
 
     @Test
