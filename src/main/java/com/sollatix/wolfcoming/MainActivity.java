@@ -23,11 +23,11 @@ public class MainActivity extends UnityPlayerActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Mode 0 is MODE_PRIVATE, so only this app can read the "base" preferences file.
-        SharedPreferences base = getSharedPreferences("base", 0);
+        // Only this app can read the "base" preferences file.
+        SharedPreferences base = getSharedPreferences("base", MODE_PRIVATE);
         // The default of true means a fresh install, or one whose data was cleared, has no key and
         // shows the dialog. Only the "agree" button stores false.
-        Boolean privacyFlag = base.getBoolean("PrivacyFlag", true);
+        boolean privacyFlag = base.getBoolean("PrivacyFlag", true);
         if (privacyFlag) {
             AlertDialog.Builder dialog = new AlertDialog.Builder(this);
             dialog.setTitle("隐私政策");
