@@ -245,7 +245,7 @@ public class MainActivity extends UnityPlayerActivity {
 
     /**
      * Precondition: wxAPI must already be set, which only happens after privacy consent. If it is
-     * still null, line 241 throws NullPointerException, and the catch below does not handle that.
+     * still null, sendReq throws NullPointerException, and the catch below does not handle that.
      */
     public void WxPayRequest(String msg) {
         try {
