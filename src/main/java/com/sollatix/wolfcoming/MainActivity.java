@@ -254,22 +254,14 @@ public class MainActivity extends UnityPlayerActivity {
             JSONObject jsonObject = new JSONObject(msg);
             // toString() accepts non-string JSON values too. For example, a numeric timeStamp of
             // 1234567890 becomes "1234567890". The values are copied into PayReq unchanged.
-            String appid = jsonObject.get("appid").toString();
-            String partnerId = jsonObject.get("partnerId").toString();
-            String prepayId = jsonObject.get("prepayId").toString();
-            String packageValue = jsonObject.get("packageValue").toString();
-            String nonceStr = jsonObject.get("nonceStr").toString();
-            String timeStamp = jsonObject.get("timeStamp").toString();
-            String sign = jsonObject.get("sign").toString();
-
             PayReq req = new PayReq();
-            req.appId = appid;
-            req.partnerId = partnerId;
-            req.prepayId = prepayId;
-            req.packageValue = packageValue;
-            req.nonceStr = nonceStr;
-            req.timeStamp = timeStamp;
-            req.sign = sign;
+            req.appId = jsonObject.get("appid").toString();
+            req.partnerId = jsonObject.get("partnerId").toString();
+            req.prepayId = jsonObject.get("prepayId").toString();
+            req.packageValue = jsonObject.get("packageValue").toString();
+            req.nonceStr = jsonObject.get("nonceStr").toString();
+            req.timeStamp = jsonObject.get("timeStamp").toString();
+            req.sign = jsonObject.get("sign").toString();
             // The boolean returned by sendReq is ignored, so the caller is not told if the request
             // could not be sent.
             wxAPI.sendReq(req);
