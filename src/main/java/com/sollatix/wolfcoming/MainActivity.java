@@ -195,7 +195,7 @@ public class MainActivity extends UnityPlayerActivity {
             dialog.setCancelable(false);
             dialog.setNegativeButton("拒绝", new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface dialogInterface, int i) {
+                public void onClick(DialogInterface dialogInterface, int which) {
                     dialogInterface.dismiss();
                     // Refusing ends the whole process rather than just the activity. PrivacyFlag
                     // is left unchanged, so the dialog appears again on the next launch.
